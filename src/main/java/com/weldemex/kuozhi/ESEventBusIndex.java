@@ -153,11 +153,6 @@ public class ESEventBusIndex implements SubscriberInfoIndex {
         // A miss returns null, as for an unlisted subclass such as a custom login activity.
         // EventBus then handles that class without the index and moves on to its superclass, which
         // may be listed.
-        SubscriberInfo info = SUBSCRIBER_INDEX.get(subscriberClass);
-        if (info != null) {
-            return info;
-        } else {
-            return null;
-        }
+        return SUBSCRIBER_INDEX.get(subscriberClass);
     }
 }
