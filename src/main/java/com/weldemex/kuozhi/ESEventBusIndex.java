@@ -42,8 +42,8 @@ public class ESEventBusIndex implements SubscriberInfoIndex {
             new SubscriberMethodInfo("onRefreshList", MessageEvent.class),
         }));
 
-        // This is a different class from the BaseDialogFragment at 63. The map is keyed by Class,
-        // so same simple names in other packages are separate entries. Putting the same class
+        // This is a different class from the module.base BaseDialogFragment below. The map is keyed
+        // by Class, so same simple names in other packages are separate entries. Putting the same class
         // twice would silently replace the first entry.
         putIndex(new SimpleSubscriberInfo(com.weldemex.kuozhi.clean.module.base.standard.BaseDialogFragment.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("onReceiveMessage", MessageEvent.class, ThreadMode.MAIN),
